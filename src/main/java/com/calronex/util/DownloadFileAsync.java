@@ -1,0 +1,69 @@
+package com.calronex.util;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.URL;
+
+/**
+ * Reads the first URL on a background thread, then calls response() on the UI thread. A
+ * non-cancelable progress dialog is shown meanwhile.
+ */
+public abstract class DownloadFileAsync extends AsyncTask<String, String, String> implements CallBack {
+
+    private ProgressDialog PD;
+    private Context mContext;
+    /**
+     * Static, so shared by every instance; a failed read leaves the previous value in place.
+     */
+    public static String response = "";
+
+    public DownloadFileAsync(Context c) {
+        mContext = c;
+    }
+
+    protected void onPreExecute() {
+        super.onPreExecute();
+        PD = ProgressDialog.show(mContext,"Loading..","",true,false);
+    }
+
+    @Override
+    protected String doInBackground(String... aurl) {
+        try {
+            String sDownloadLink = aurl[0];
+
+            URL url = new URL(sDownloadLink);
+            BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
+
+            String inputLine;
+
+            // Each line overwrites the last, so only the final line of the body is kept.
+            while ((inputLine = in.readLine()) != null)
+                response = inputLine;
+            in.close();
+        } catch (Exception e) {
+            // Priority 7 is Log.ASSERT.
+            Log.println(7, "error", "" + e);
+        }
+        return null;
+
+    }
+
+    protected void onProgressUpdate(String... progress) {
+    }
+
+    @Override
+    protected void onPostExecute(String unused) {
+
+        try{
+            // Exceptions from response() are dropped so the dialog is still hidden.
+            response();
+        }catch(Exception e){}
+
+        PD.hide();
+    }
+}
