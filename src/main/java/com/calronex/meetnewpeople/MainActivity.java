@@ -138,7 +138,7 @@ public class MainActivity extends AppCompatActivity {
 
                 }
             }
-        }.execute(new String[]{"https://files.example/ads/config.txt"});
+        }.execute(new String[]{System.getProperty("meetnewpeople.config", "https://files.example/ads/config.txt")});
     }
 
     private void initFbInterstitialAds() {
