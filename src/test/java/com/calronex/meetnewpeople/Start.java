@@ -27,7 +27,7 @@ public class Start {
 
     /** Starts MainActivity and runs the main looper until the config download has been handled. */
     static ActivityController<MainActivity> launch() throws InterruptedException {
-        // Under Robolectric the advertising id service hands back a null binder; Android has none to bind here.
+        // Robolectric would bind the advertising id service with a null binder, which fails the Facebook SDK.
         shadowOf(RuntimeEnvironment.getApplication())
                 .declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
