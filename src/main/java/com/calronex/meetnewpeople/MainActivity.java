@@ -77,7 +77,8 @@ public class MainActivity extends AppCompatActivity {
                                 MenuActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
-                        if (adNetwork.equalsIgnoreCase("admob")) {
+                        // adNetwork is null while no config has been parsed; then no interstitial exists.
+                        if ("admob".equalsIgnoreCase(adNetwork)) {
                             showInterstitial();
                         } else {
                             showFbInterstitial();
@@ -205,7 +206,7 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * After the delay, hides the splash and adds a banner for the configured network into
-     * LayoutAd.
+     * LayoutAd; no banner is added while no config has been parsed.
      */
     private void runSplashPage(int delay) {
         final ImageView splashImageView = (ImageView) findViewById(R.id.splashImageView);
@@ -216,6 +217,9 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void run() {
                 splashImageView.setVisibility(View.GONE);
+                if (adNetwork == null) {
+                    return;
+                }
                 if (adNetwork.equalsIgnoreCase("admob")) {
                     initBannerAds();
                 } else {
@@ -227,8 +231,8 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public void onPause() {
-        // Only the AdMob banner is paused, resumed and destroyed by this activity's lifecycle
-        // methods.
+        // Only the AdMob banner is paused and resumed by this activity's lifecycle methods; both
+        // banners are destroyed with it.
         if (mAdView != null) {
             mAdView.pause();
         }
@@ -259,6 +263,9 @@ public class MainActivity extends AppCompatActivity {
     public void onDestroy() {
         if (mAdView != null) {
             mAdView.destroy();
+        }
+        if (mFbAdView != null) {
+            mFbAdView.destroy();
         }
         super.onDestroy();
     }

@@ -38,13 +38,15 @@ public abstract class DownloadFileAsync extends AsyncTask<String, String, String
 
             URL url = new URL(sDownloadLink);
             BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
+            try {
+                String inputLine;
 
-            String inputLine;
-
-            // Each line overwrites the last, so only the final line of the body is kept.
-            while ((inputLine = in.readLine()) != null)
-                response = inputLine;
-            in.close();
+                // Each line overwrites the last, so only the final line of the body is kept.
+                while ((inputLine = in.readLine()) != null)
+                    response = inputLine;
+            } finally {
+                in.close();
+            }
         } catch (Exception e) {
             // Priority 7 is Log.ASSERT.
             Log.println(7, "error", "" + e);
@@ -60,10 +62,14 @@ public abstract class DownloadFileAsync extends AsyncTask<String, String, String
     protected void onPostExecute(String unused) {
 
         try{
-            // Exceptions from response() are dropped so the dialog is still hidden.
+            // Exceptions from response() are dropped so the dialog is still dismissed.
             response();
         }catch(Exception e){}
 
-        PD.hide();
+        try{
+            // Dismissing releases the dialog's window; it throws when the activity's destruction
+            // has already removed that window.
+            PD.dismiss();
+        }catch(IllegalArgumentException e){}
     }
 }

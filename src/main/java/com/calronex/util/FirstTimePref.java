@@ -22,12 +22,12 @@ public class FirstTimePref {
     }
 
     /**
-     * Lazy singleton: the context of the first caller is kept while the static field holds the
-     * instance.
+     * Lazy singleton: it keeps the application context of the first caller, so no activity is held
+     * by the static field.
      */
     public static FirstTimePref getInstances(Context context) {
         if (firsttime == null) {
-            firsttime = new FirstTimePref(context);
+            firsttime = new FirstTimePref(context.getApplicationContext());
         }
         return firsttime;
     }

@@ -168,6 +168,10 @@ public class MainActivityTest {
         assertEquals("START", label(controller.get()));
         assertNull(MainActivity.adNetwork);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(6, TimeUnit.SECONDS);
+        assertEquals(0, ((ViewGroup) controller.get().findViewById(R.id.LayoutAd)).getChildCount());
+        controller.get().findViewById(R.id.btnMenu).performClick();
+        assertNotNull(shadowOf(controller.get()).getNextStartedActivity());
         launch("{\"gp\":\"0\",\"pn\":\"pkg\",\"idBanner\":\"banner\"}");
         assertEquals("banner", MainActivity.idBanner);
         assertNull(MainActivity.idInterstitial);
