@@ -65,7 +65,7 @@ public class MainActivity extends AppCompatActivity {
         // Delay in milliseconds: 6000 ms is six seconds before the splash is hidden and the banner
         // is added.
         runSplashPage(6000);
-        btnMenu = (Button) findViewById(R.id.btnMenu);
+        btnMenu = findViewById(R.id.btnMenu);
         btnMenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -163,14 +163,14 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void initFbBannerAds() {
-        layoutAd = (RelativeLayout) findViewById(R.id.LayoutAd);
+        layoutAd = findViewById(R.id.LayoutAd);
         mFbAdView = new com.facebook.ads.AdView(this, idBanner, AdSize.BANNER_HEIGHT_50);
         layoutAd.addView(mFbAdView);
         mFbAdView.loadAd();
     }
 
     private void initBannerAds() {
-        layoutAd = (RelativeLayout) findViewById(R.id.LayoutAd);
+        layoutAd = findViewById(R.id.LayoutAd);
         mAdView = new AdView(this);
         mAdView.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
         mAdView.setAdUnitId(idBanner);
@@ -209,7 +209,7 @@ public class MainActivity extends AppCompatActivity {
      * LayoutAd; no banner is added while no config has been parsed.
      */
     private void runSplashPage(int delay) {
-        final ImageView splashImageView = (ImageView) findViewById(R.id.splashImageView);
+        final ImageView splashImageView = findViewById(R.id.splashImageView);
         splashImageView.setVisibility(View.VISIBLE);
 
         new Handler().postDelayed(new Runnable() {
