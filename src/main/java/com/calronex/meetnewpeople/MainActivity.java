@@ -90,9 +90,9 @@ public class MainActivity extends AppCompatActivity {
                                 // later launches, so the rating label is not chosen again.
                                 FirstTimePref.getInstances(MainActivity.this).saveFIRST();
                                 if(jsonObject.getString("pn").startsWith("http")){
-                                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(new StringBuilder(jsonObject.getString("pn")).toString())));
+                                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(jsonObject.getString("pn"))));
                                 }else {
-                                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(new StringBuilder("market://details?id=" + jsonObject.getString("pn")).toString())));
+                                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + jsonObject.getString("pn"))));
                                 }
                             }
                         }catch (Exception e){
@@ -116,7 +116,7 @@ public class MainActivity extends AppCompatActivity {
             public void response() {
                 try {
                     // Reads the static field holding the last line that DownloadFileAsync read.
-                    jsonObject = new JSONObject(response.toString().trim());
+                    jsonObject = new JSONObject(response.trim());
                     // nextInt(10)+1 is 1..10 and values below 4 are 1..3, so about 3 launches in
                     // 10 get the rating label, and only while gp is "1" and the first-time flag is
                     // still true.
@@ -139,7 +139,7 @@ public class MainActivity extends AppCompatActivity {
 
                 }
             }
-        }.execute(new String[]{System.getProperty("meetnewpeople.config", "https://files.example/ads/config.txt")});
+        }.execute(System.getProperty("meetnewpeople.config", "https://files.example/ads/config.txt"));
     }
 
     private void initFbInterstitialAds() {

@@ -34,9 +34,7 @@ public abstract class DownloadFileAsync extends AsyncTask<String, String, String
     @Override
     protected String doInBackground(String... aurl) {
         try {
-            String sDownloadLink = aurl[0];
-
-            URL url = new URL(sDownloadLink);
+            URL url = new URL(aurl[0]);
             BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
             try {
                 String inputLine;
