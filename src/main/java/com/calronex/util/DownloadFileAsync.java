@@ -46,8 +46,7 @@ public abstract class DownloadFileAsync extends AsyncTask<String, String, String
                 in.close();
             }
         } catch (Exception e) {
-            // Priority 7 is Log.ASSERT.
-            Log.println(7, "error", "" + e);
+            Log.println(Log.ASSERT, "error", "" + e);
         }
         return null;
 
